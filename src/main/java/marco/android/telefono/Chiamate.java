@@ -34,7 +34,7 @@ public class Chiamate {
 		if (numero.length() > 4) {
 			CharSequence prefisso = numero.subSequence(0, 4);
 			if (prefisso.toString().contentEquals("4146")) {
-				numero = numero.replace("4146", "");
+				numero = numero.substring(4);
 			}
 		}
 

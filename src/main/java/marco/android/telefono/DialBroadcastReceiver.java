@@ -41,16 +41,7 @@ private boolean defaultapp;
 	 // extra is used.
 	 String number = getResultData();
     
-
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, context.MODE_PRIVATE);
-		defaultapp=prefs.getBoolean(DEFAULTAPP, true);
-		calldirect=prefs.getBoolean(DIRETTA, false);
-		paese= prefs.getString(PREFISSO, "+39");
-		preseldef= prefs.getString(PRESELDEF, "");
-		cancellaprefix = prefs.getBoolean(VISUALIZZAINTERNAZIONALE, true);
-		post4146= prefs.getBoolean(POST4146, true);
-		post41461= prefs.getBoolean(POST41461, false);
-		Log.v(DEFAULTAPP,"valore broadcast= "+defaultapp);
+		leggiPreferenze(context);
 
     if (number == null) {
         
@@ -86,9 +77,21 @@ private boolean defaultapp;
     	}
 	} 
   }
+	// Carica le impostazioni di PreferenzeTelefonate che onReceive e chiamata usano
+	public void leggiPreferenze(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, context.MODE_PRIVATE);
+		defaultapp=prefs.getBoolean(DEFAULTAPP, true);
+		calldirect=prefs.getBoolean(DIRETTA, false);
+		paese= prefs.getString(PREFISSO, "+39");
+		preseldef= prefs.getString(PRESELDEF, "");
+		cancellaprefix = prefs.getBoolean(VISUALIZZAINTERNAZIONALE, true);
+		post4146= prefs.getBoolean(POST4146, true);
+		post41461= prefs.getBoolean(POST41461, false);
+		Log.v(DEFAULTAPP,"valore broadcast= "+defaultapp);
+	}
+
 	/**
-	 * This uses the preference fields loaded in onReceive, which are null before the first
-	 * broadcast.
+	 * This uses the preference fields loaded by leggiPreferenze, which must run first.
 	 */
 	public String chiamata(String numero) {
 
