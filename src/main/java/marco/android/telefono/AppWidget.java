@@ -28,9 +28,6 @@ public class AppWidget extends AppWidgetProvider {
 
 		remoteViews.setOnClickPendingIntent(R.id.sync_button,
 				getPendingSelfIntent(context, SYNC_CLICKED));
-		// This pushes to every instance of this provider through its ComponentName, not only to
-		// appWidgetIds.
-		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 
 		// Assegno l'immagine in base alla modalità
 		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
@@ -43,6 +40,9 @@ public class AppWidget extends AppWidgetProvider {
 			remoteViews.setImageViewResource(R.id.backgroundImage,
 					R.drawable.icongreen2);
 		}
+		// This pushes to every instance of this provider through its ComponentName, not only to
+		// appWidgetIds.
+		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 	}
 
 	@Override
@@ -80,6 +80,9 @@ public class AppWidget extends AppWidgetProvider {
 				editor.commit();
 			}
 
+			// The whole view is replaced, so it carries the click intent again.
+			remoteViews.setOnClickPendingIntent(R.id.sync_button,
+					getPendingSelfIntent(context, SYNC_CLICKED));
 			appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 
 		} else {
