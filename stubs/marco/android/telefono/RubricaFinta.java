@@ -48,8 +48,7 @@ public class RubricaFinta extends ContentProvider {
 		if (parti.size() == 3) {
 			values.put("contact_id", parti.get(1));
 		}
-		String tabella = parti.size() == 3 ? "photo" : uri.getLastPathSegment();
-		return ContentUris.withAppendedId(uri, db.insert(tabella, null, values));
+		return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), null, values));
 	}
 
 	@Override
