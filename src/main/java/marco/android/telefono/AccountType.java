@@ -76,6 +76,7 @@ public class AccountType extends Activity {
 			
 			}
 			// This query runs again so the list holds the rows just inserted.
+			cursoraccount2.close();
 			cursoraccount2 = mDb.query(true, "Account",
 					new String[] { "account_name" }, null, null, null, null,
 					null, null);
@@ -89,6 +90,8 @@ public class AccountType extends Activity {
 				list.add(cursoraccount2.getString(0));
 			} while (cursoraccount2.moveToNext());
 		}
+		cursoraccount2.close();
+		mDbHelper.close();
 		
 		// This holds one selection flag per list position. It relies on the list order not
 		// changing while the activity is open.

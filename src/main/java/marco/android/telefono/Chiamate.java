@@ -94,7 +94,8 @@ public class Chiamate {
 		try {
 			openread();
 		}catch (SQLiteDatabaseLockedException e){
-			
+			// A locked database gives no list: the caller shows it empty.
+			return null;
 		}
 
 		String strOrder = DATA + " DESC";
@@ -136,6 +137,7 @@ public class Chiamate {
 			} else {
 				numeromanca = true;
 			}
+			cursor.close();
 		} else {
 
 			numeromanca = true;
@@ -158,6 +160,7 @@ public class Chiamate {
 			int idlimit = cursor.getInt(cursor.getColumnIndex(ID));
 			mDb.delete(TABELLA, ID + "<" + idlimit, null);
 		}
+		cursor.close();
 		close();
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -100,6 +101,12 @@ public class FavouritActivity extends ListActivity {
 		editor.putBoolean(STAR, Favor);
 		editor.apply();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((MyListAdapter) getListAdapter()).changeCursor(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -193,6 +200,7 @@ public class FavouritActivity extends ListActivity {
 			// A new array for the new cursor, so ids from the previous list are dropped.
 			IDcontact = new long[cursorstar.getCount()];
 
+			((MyListAdapter) getListAdapter()).changeCursor(null);
 			setListAdapter(new MyListAdapter(this, cursorstar));
 		}
 
@@ -259,7 +267,12 @@ public class FavouritActivity extends ListActivity {
 			if (photoInput != null) {
 
 				// Falls back to the default picture when the contact has no photo.
-				return BitmapFactory.decodeStream(photoInput);
+				final Bitmap foto = BitmapFactory.decodeStream(photoInput);
+				try {
+					photoInput.close();
+				} catch (IOException e) {
+				}
+				return foto;
 			} else {
 
 				return BitmapFactory.decodeResource(getResources(),

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,6 +74,12 @@ public class RecentiActivity extends ListActivity {
 		finish();
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((MyListAdapter) getListAdapter()).changeCursor(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -185,8 +192,7 @@ public class RecentiActivity extends ListActivity {
 			final ImageView immaginetipo = (ImageView) view
 					.findViewById(R.id.typecall);
 
-			// Only 1, 2 and 3 set an icon; any other type leaves the icon unchanged, which on a
-			// reused row is the previous row's.
+			// Only 1, 2 and 3 set an icon; any other type shows none.
 			switch (tiporecenti) {
 			case 1:
 				immaginetipo.setImageDrawable(getResources().getDrawable(
@@ -199,6 +205,9 @@ public class RecentiActivity extends ListActivity {
 			case 3:
 				immaginetipo.setImageDrawable(getResources().getDrawable(
 						android.R.drawable.sym_call_missed));
+				break;
+			default:
+				immaginetipo.setImageDrawable(null);
 				break;
 			}
 
@@ -221,7 +230,12 @@ public class RecentiActivity extends ListActivity {
 
 			// Returns null when there is no photo, which leaves the image empty.
 			if (photoInput != null) {
-				return BitmapFactory.decodeStream(photoInput);
+				final Bitmap foto = BitmapFactory.decodeStream(photoInput);
+				try {
+					photoInput.close();
+				} catch (IOException e) {
+				}
+				return foto;
 			} else
 				return null;
 

@@ -17,6 +17,9 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Main screen: the number to call, the call through the preselection and the buttons that open
  * the recent calls and the favourites, whose pick comes back into the number field.
@@ -94,8 +97,13 @@ public class Telefonate_freeActivity extends Activity {
 			String contatto = cercaTelefono(Phone.CONTACT_ID, Phone.NUMBER,
 					registro.getString(1));
 			long immagine = contatto == null ? 0 : Long.parseLong(contatto);
-			short immsi = Contacts.openContactPhotoInputStream(cr,
-					ContentUris.withAppendedId(Contacts.CONTENT_URI, immagine)) == null ? (short) 0 : 1;
+			InputStream foto = Contacts.openContactPhotoInputStream(cr,
+					ContentUris.withAppendedId(Contacts.CONTENT_URI, immagine));
+			short immsi = foto == null ? (short) 0 : 1;
+			try {
+				if (foto != null) foto.close();
+			} catch (IOException e) {
+			}
 			chiamate.inserisciChiamata(db, registro.getInt(0), registro.getString(1),
 					registro.getString(2), registro.getLong(3), registro.getInt(4),
 					immagine, immsi);
