@@ -30,7 +30,7 @@ public class AppWidget extends AppWidgetProvider {
 				getPendingSelfIntent(context, SYNC_CLICKED));
 
 		// Assegno l'immagine in base alla modalità
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean defaultapp = prefs.getBoolean(DEFAULTAPP, true);
 
 		if (defaultapp == false) {
@@ -55,7 +55,7 @@ public class AppWidget extends AppWidgetProvider {
 				R.layout.app_widget);
 
 		ComponentName watchWidget = new ComponentName(context, AppWidget.class);
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean defaultapp = prefs.getBoolean(DEFAULTAPP, true);
 
 		// Only the widget's own click action flips the flag. Each press toggles the stored value
@@ -111,7 +111,7 @@ public class AppWidget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.app_widget);
 		// Assegno l'immagine in base alla modalità
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean defaultapp = prefs.getBoolean
 				(DEFAULTAPP, true);
 
@@ -129,7 +129,7 @@ public class AppWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.app_widget);
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean defaultapp = prefs.getBoolean(DEFAULTAPP, true);
 
 		if (defaultapp == false) {
@@ -147,7 +147,7 @@ public class AppWidget extends AppWidgetProvider {
 		// Assegno l'immagine in base alla modalità
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.app_widget);
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean defaultapp = prefs.getBoolean(DEFAULTAPP, true);
 		if (defaultapp == false) {
 			remoteViews.setImageViewResource(R.id.backgroundImage,

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.format.Time;
 import android.view.Menu;
@@ -192,17 +193,17 @@ public class RecentiActivity extends ListActivity {
 			final ImageView immaginetipo = (ImageView) view
 					.findViewById(R.id.typecall);
 
-			// Only 1, 2 and 3 set an icon; any other type shows none.
+			// Only incoming, outgoing and missed calls set an icon; any other type shows none.
 			switch (tiporecenti) {
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				immaginetipo.setImageDrawable(getResources().getDrawable(
 						android.R.drawable.sym_call_incoming));
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				immaginetipo.setImageDrawable(getResources().getDrawable(
 						android.R.drawable.sym_call_outgoing));
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				immaginetipo.setImageDrawable(getResources().getDrawable(
 						android.R.drawable.sym_call_missed));
 				break;

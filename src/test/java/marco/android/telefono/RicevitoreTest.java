@@ -37,7 +37,7 @@ public class RicevitoreTest {
 	}
 
 	static void defaultapp(boolean valore) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferenzeTelefonate", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("PreferenzeTelefonate", Context.MODE_PRIVATE)
 				.edit().putBoolean("defaultapp", valore).commit();
 	}
 

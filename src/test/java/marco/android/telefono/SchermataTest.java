@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class SchermataTest {
 
 	@Test
 	public void chiamaConLaPreselezioneESoloConUnNumero() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferenzeTelefonate", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("PreferenzeTelefonate", Context.MODE_PRIVATE)
 				.edit().putString("preselezionedidefault", "4146").commit();
 		Telefonate_freeActivity schermata = schermata(new Intent(Intent.ACTION_MAIN));
 		assertEquals("", campo(schermata));
