@@ -44,7 +44,7 @@ public class AccountType extends Activity {
 		SharedPreferences prefs = getSharedPreferences(MY_PREFERENCES_FAV,
 				Context.MODE_PRIVATE);
 
-		chek = (CheckBox) findViewById(R.id.checkBoxFav);
+		chek = findViewById(R.id.checkBoxFav);
 		// The favourites box starts checked when the preference has never been saved.
 		Boolean Favor = prefs.getBoolean(STAR, true);
 		chek.setChecked(Favor);
@@ -54,7 +54,7 @@ public class AccountType extends Activity {
 		projection[0]= ContactsContract.RawContacts.ACCOUNT_NAME;
 		
 		
-		final ListView listAccount = (ListView) findViewById(R.id.listaAccount);
+		final ListView listAccount = findViewById(R.id.listaAccount);
 		// query(true, ...) is a DISTINCT select, so a name stored once per raw contact still shows
 		// up only once.
 		Cursor cursoraccount2 = mDb.query(true, "Account",
@@ -129,7 +129,7 @@ public class AccountType extends Activity {
 				
 		});
 		
-		Button btAccount = (Button) findViewById(R.id.btAccount);
+		Button btAccount = findViewById(R.id.btAccount);
 
 		btAccount.setOnClickListener(new View.OnClickListener(){
 

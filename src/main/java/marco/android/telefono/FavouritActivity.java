@@ -235,8 +235,8 @@ public class FavouritActivity extends ListActivity {
 					.getLong(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
-			final TextView nome = (TextView) view.findViewById(R.id.Fav_Name);
-			final CircleImageView immagine = (CircleImageView) view
+			final TextView nome = view.findViewById(R.id.Fav_Name);
+			final CircleImageView immagine = view
 					.findViewById(R.id.Fav_image);
 
 			nome.setText(title);

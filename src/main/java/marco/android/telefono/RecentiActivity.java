@@ -164,10 +164,10 @@ public class RecentiActivity extends ListActivity {
 			// contact id, 6 photo flag.
 			final String recente = cursor.getString(0);
 
-			final TextView nome = (TextView) view.findViewById(R.id.nome);
-			final TextView numero = (TextView) view.findViewById(R.id.numero);
-			final TextView orario = (TextView) view.findViewById(R.id.orario);
-			final CircleImageView immagine = (CircleImageView) view
+			final TextView nome = view.findViewById(R.id.nome);
+			final TextView numero = view.findViewById(R.id.numero);
+			final TextView orario = view.findViewById(R.id.orario);
+			final CircleImageView immagine = view
 					.findViewById(R.id.immagine);
 
 			numero.setText(recente);
@@ -190,7 +190,7 @@ public class RecentiActivity extends ListActivity {
 
 			int tiporecenti = cursor.getInt(3);
 
-			final ImageView immaginetipo = (ImageView) view
+			final ImageView immaginetipo = view
 					.findViewById(R.id.typecall);
 
 			// Only incoming, outgoing and missed calls set an icon; any other type shows none.

@@ -35,7 +35,7 @@ public class Telefonate_freeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_telefonate_free);
 
-		numeroTelefono = (EditText) findViewById(R.id.numeroTelefono);
+		numeroTelefono = findViewById(R.id.numeroTelefono);
 		// DialBroadcastReceiver passes the intercepted number as tel:NUMBER
 		Uri dati = getIntent().getData();
 		if (dati != null) {

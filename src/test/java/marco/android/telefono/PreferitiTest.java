@@ -61,7 +61,7 @@ public class PreferitiTest {
 
 		ListView lista = preferiti.getListView();
 		int anna = SchermataTest.righe(lista, R.id.Fav_Name).indexOf("Anna");
-		ImageView foto = (ImageView) lista.getChildAt(anna).findViewById(R.id.Fav_image);
+		ImageView foto = lista.getChildAt(anna).findViewById(R.id.Fav_image);
 		assertNotEquals(R.drawable.ic_contact_picture, shadowOf(foto.getDrawable()).getCreatedFromResId());
 		shadowOf(lista).performItemClick(anna);
 		SchermataTest.restituisci(schermata, preferiti);
@@ -76,7 +76,7 @@ public class PreferitiTest {
 		FavouritActivity preferiti = aperta.get();
 		shadowOf(preferiti).clickMenuItem(R.id.accounttype);
 		AccountType account = SchermataTest.avvia(preferiti, AccountType.class).get();
-		ListView lista = (ListView) account.findViewById(R.id.listaAccount);
+		ListView lista = account.findViewById(R.id.listaAccount);
 		List<String> nomi = Arrays.asList("casa", "lavoro");
 		assertEquals(2, lista.getCount());
 		assertEquals(new HashSet<String>(nomi), new HashSet<Object>(Arrays.asList(

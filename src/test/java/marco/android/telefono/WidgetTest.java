@@ -35,7 +35,7 @@ public class WidgetTest {
 	}
 
 	private static int immagine(View widget) {
-		ImageView sfondo = (ImageView) widget.findViewById(R.id.backgroundImage);
+		ImageView sfondo = widget.findViewById(R.id.backgroundImage);
 		return shadowOf(sfondo.getDrawable()).getCreatedFromResId();
 	}
 
