@@ -72,7 +72,7 @@ private boolean defaultapp;
             		 myIntent.setData(Uri.parse(URIreplace));
             		 // NEW_TASK is required because a receiver context is not an activity.
             		 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            		 context.startActivity(new Intent(myIntent));
+            		 context.startActivity(myIntent);
             }
     	}
 	} 

@@ -68,8 +68,6 @@ public class FavouritActivity extends ListActivity {
 		// only once its row has been bound.
 		IDcontact = new long[cursorstar.getCount()];
 
-		ArrayList<String> Contactname = new ArrayList<String>();
-
 		setListAdapter(new MyListAdapter(this, cursorstar));
 	}
 
