@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: Info and FAQ in the menus of both lists. */
+/** Info and FAQ in the menus of both lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 and 6: the contacts copied into Contact and AccountContact, and the account filter. */
+/** The contacts copied into Contact and AccountContact, and the account filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferitiTest {
 

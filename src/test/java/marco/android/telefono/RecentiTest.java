@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the call log copied into Recenti and listed. */
+/** The call log copied into Recenti and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentiTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the outgoing call, sent as the phone sends it. */
+/** The outgoing call, sent as the phone sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class RicevitoreTest {
 

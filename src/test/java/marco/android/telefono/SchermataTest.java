@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 1 and 3: the main screen, and the helpers that the list tests reach it with. */
+/** The main screen, and the helpers that the list tests reach it with. */
 @RunWith(RobolectricTestRunner.class)
 public class SchermataTest {
 

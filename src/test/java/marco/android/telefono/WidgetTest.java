@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 8: the home-screen switch for defaultapp. */
+/** The home-screen switch for defaultapp. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.Schermo.class)
 public class WidgetTest {
